@@ -28,6 +28,7 @@ import com.music.player.tool.android.equalizer.fragment.WatchVideoAdsDialogFragm
 import com.music.player.tool.android.equalizer.receiver.HeadphoneReceiver
 import com.music.player.tool.android.equalizer.utils.AdRemovalUtils
 import com.music.player.tool.android.equalizer.utils.InjectorUtils
+import com.music.player.tool.android.equalizer.utils.NotiHelper
 import com.music.player.tool.android.equalizer.utils.SharePfsHelper
 import com.music.player.tool.android.equalizer.viewmodel.EQViewModel
 import com.evrelia.common.AnalyticsEvents
@@ -76,11 +77,11 @@ class MainActivity : BBaseMainBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        hideStatusNavigationBar(this)
+        hideStatusNavigationBar()
         setContentView(R.layout.activity_main)
 
         // Register the headphone receiver
-        HeadphoneReceiver.isHeadsetOn().register(this)
+        HeadphoneReceiver.instance.register(this)
 
         // Initialize EQViewModel
         val factory = InjectorUtils.provideEQViewModelFactory(this)
@@ -98,7 +99,7 @@ class MainActivity : BBaseMainBaseActivity() {
 
         // Only add the fragment on a fresh start; after recreation the fragment manager restores
         // it, and adding again would stack a second copy.
-        savedInstanceState ?: addFragment(this, R.id.fragment_container, EffectFragment.newInstance(), EffectFragment.TAG)
+        savedInstanceState ?: addFragment(R.id.fragment_container, EffectFragment.newInstance(), EffectFragment.TAG)
     }
 
     private fun initView() {
@@ -138,7 +139,8 @@ class MainActivity : BBaseMainBaseActivity() {
 
         eqGlobalSwitch.setOnCheckedChangeListener { _, isChecked ->
             AdRemovalUtils.refreshAdsState(this)
-            viewModel.setEQEnableAndApply(isChecked, EqParamCache.cache)
+            viewModel.setEQEnableAndApply(isChecked, EqParamCache.INSTANCE.cache)
+            NotiHelper.showOrUpdateEQGlobalControlNotification(this, isChecked, EqParamCache.INSTANCE.cache)
             if (!isToggleFromOpenMusicBtn) {
                 AnalyticsEvents.recordEvent(if (isChecked) "home_equalizer_on" else "home_equalizer_off")
             }
@@ -173,7 +175,7 @@ class MainActivity : BBaseMainBaseActivity() {
         }
 
         // init item
-        val enableVibrate = SharePfsHelper.getInstance(this).isEnableVibrate
+        val enableVibrate = SharePfsHelper.getInstance(this).isEnableVibrate()
         AdRemovalUtils.refreshAdsState(enableVibrate)
         vibrationBtn.setSwitch(true, enableVibrate)
         vibrationBtn.setIconAndTitle(R.drawable.ic_drawer_item_enable_vibration, R.string.drawer_item_enable_vibration)
@@ -181,11 +183,11 @@ class MainActivity : BBaseMainBaseActivity() {
         feedbackBtn.setIconAndTitle(R.drawable.ic_drawer_item_feedback, R.string.drawer_item_feedback)
         policyBtn.setIconAndTitle(R.drawable.ic_drawer_item_privacy_policy, R.string.drawer_item_privacy_policy)
         removeAdsBtn.setIconAndTitle(R.drawable.ic_drawer_item_remove_ads, R.string.drawer_item_remove_ads)
-        vibrationBtn.setOnItemClick(onDrawerItemClick)
-        rateBtn.setOnItemClick(onDrawerItemClick)
-        feedbackBtn.setOnItemClick(onDrawerItemClick)
-        policyBtn.setOnItemClick(onDrawerItemClick)
-        removeAdsBtn.setOnItemClick(onDrawerItemClick)
+        vibrationBtn.onItemClick = onDrawerItemClick
+        rateBtn.onItemClick = onDrawerItemClick
+        feedbackBtn.onItemClick = onDrawerItemClick
+        policyBtn.onItemClick = onDrawerItemClick
+        removeAdsBtn.onItemClick = onDrawerItemClick
 
         debugBtn.setOnClickListener {
             debugEnterBtnClickCount += 1
@@ -262,7 +264,7 @@ class MainActivity : BBaseMainBaseActivity() {
         // Both ad requests are ended here so that none outlives the activity.
         AdsHelper.finishRequestAds(0)
         AdsHelper.finishRequestAds(2)
-        HeadphoneReceiver.isHeadsetOn().unregister(this)
+        HeadphoneReceiver.instance.unregister(this)
         // super.onDestroy runs last, after all listeners and receivers are released.
         super.onDestroy()
     }
@@ -287,7 +289,7 @@ class MainActivity : BBaseMainBaseActivity() {
     private var onDrawerItemClick: ((view: View, enable: Boolean) -> Unit)? = fun(view: View, enable: Boolean) {
         when (view.id) {
             R.id.vibrationBtn -> {
-                SharePfsHelper.getInstance(this).isEnableVibrate = enable
+                SharePfsHelper.getInstance(this).setEnableVibrate(enable)
                 AdRemovalUtils.refreshAdsState(enable)
                 AnalyticsEvents.recordEvent(if (enable) "menu_vibration_on" else "menu_vibration_off")
             }

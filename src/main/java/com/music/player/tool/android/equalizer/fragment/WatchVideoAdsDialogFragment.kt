@@ -41,6 +41,9 @@ class WatchVideoAdsDialogFragment : AppCompatDialogFragment() {
     private var onRemoveAdsClickListener: (() -> Unit)? = null
     private var onWatchVideoAdsClickListener: (() -> Unit)? = null
 
+    // Support library 28 has no Fragment.requireView().
+    private fun requireView(): View = view!!
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_watch_video_ads, container, false)
     }

@@ -45,7 +45,7 @@ class HeadphoneReceiver : BroadcastReceiver() {
     fun isCurrentHeadsetOn(context: Context): Boolean {
         val audioManager = InjectorUtils.getAudioManager(context)
         return if (audioManager != null) {
-            audioManager.isWiredHeadsetOn || audioManager.isWiredHeadsetOn
+            audioManager.isWiredHeadsetOn || audioManager.isBluetoothA2dpOn
         } else {
             false
         }
@@ -78,7 +78,7 @@ class HeadphoneReceiver : BroadcastReceiver() {
                 // Sent when audio is about to leave the headset, so the state is re-read from
                 // AudioManager.
                 AudioManager.ACTION_AUDIO_BECOMING_NOISY -> {
-                    audioManager?.isWiredHeadsetOn ?: false || audioManager?.isWiredHeadsetOn ?: false
+                    audioManager?.isWiredHeadsetOn ?: false || audioManager?.isBluetoothA2dpOn ?: false
                 }
                 else -> false
             }

@@ -55,7 +55,7 @@ class EQRepository(private val equalizerEffect: IEqualizerEffect,
                 // Runs on the main thread, because LiveData delivers source changes there. The
                 // dataManager getters are called once for each list element.
                 value = list.find { param ->
-                    param.name == dataManager.getCurrentPresetName() && param.isCustom == dataManager.isCurrentPresetCustom()
+                    param.name == dataManager.getCurrentPresetName() && param.isCustom == dataManager.isSelectedCustomPreset()
                 } ?: list.last()
             }
         }
@@ -134,11 +134,11 @@ class EQRepository(private val equalizerEffect: IEqualizerEffect,
 
     fun applyEqualizerBandLevel(eqBand: EQBandBean) {
         if (equalizerEffect.isSupported()) {
-            val freqCenterArrIndex = equalizerEffect.getBandIndex(0, eqBand.centerFreq)
+            val freqCenterArrIndex = equalizerEffect.getBand(0, eqBand.centerFreq)
             // -1 表示找不到对应的 band
             if (freqCenterArrIndex != -1) {
-                equalizerEffect.setEnabled(0, eqBand.enabled)
-                equalizerEffect.setBandLevel(0, freqCenterArrIndex, eqBand.level)
+                equalizerEffect.setEnabled(0, eqBand.enable)
+                equalizerEffect.setEqualizerBandLevel(0, freqCenterArrIndex, eqBand.bandLevel)
 
                 bbase.log(TAG, "applyEqualizerBandLevel, " + eqBand)
             }
@@ -147,7 +147,7 @@ class EQRepository(private val equalizerEffect: IEqualizerEffect,
 
     fun applyBassBoostEffect(param: EQParam) {
         if (bassBoostEffect.isSupported()) {
-            bassBoostEffect.setEnabled(0, param.bassBoost.enabled)
+            bassBoostEffect.setEnabled(0, param.bassBoost.enable)
             bassBoostEffect.setStrength(0, param.bassBoost.strength)
 
             bbase.log(TAG, "applyBassBoostEffect, " + param.bassBoost)
@@ -156,7 +156,7 @@ class EQRepository(private val equalizerEffect: IEqualizerEffect,
 
     fun applyVirtualizerEffect(param: EQParam) {
         if (virtualizerEffect.isSupported()) {
-            virtualizerEffect.setEnabled(0, param.virtualizer.enabled)
+            virtualizerEffect.setEnabled(0, param.virtualizer.enable)
             virtualizerEffect.setStrength(0, param.virtualizer.strength)
 
             bbase.log(TAG, "applyVirtualizerEffect, " + param.virtualizer)
@@ -165,14 +165,14 @@ class EQRepository(private val equalizerEffect: IEqualizerEffect,
 
     fun applyVolumeEffect(param: EQParam) {
         if (isVolumeEffectSupported()) {
-            volumeEffect.setStereoVolume(param.volume.leftVolume, param.volume.rightVolume)
+            volumeEffect.setStereoVolume(1 - param.volume.rightGain, param.volume.rightGain)
 
             bbase.log(TAG, "applyVolumeEffect, " + param.volume)
         }
     }
 
     fun releaseVolumeEffect() {
-        volumeEffect.release2()
+        volumeEffect.release()
     }
 
     fun isVolumeEffectSupported(): Boolean {
@@ -228,9 +228,9 @@ class EQRepository(private val equalizerEffect: IEqualizerEffect,
     }
 
     fun release() {
-        equalizerEffect.release2()
-        bassBoostEffect.release2()
-        virtualizerEffect.release2()
+        equalizerEffect.release()
+        bassBoostEffect.release()
+        virtualizerEffect.release()
         releaseVolumeEffect()
 
         bbase.log(TAG, "release")
@@ -238,23 +238,23 @@ class EQRepository(private val equalizerEffect: IEqualizerEffect,
 
     private fun initDefaultPresets() {
         // 预置数据只初始化一次
-        if (!dataManager.isPresetsInitialized()) {
-            val presets = dataManager.getDefaultPresets()
+        if (!dataManager.isDefaultPresetsInited()) {
+            val presets = dataManager.getDefaultInitPresets()
             presets.forEach {
                 // Default presets are saved with unsupported effects and unmatched bands switched
                 // off.
                 it.equalizer.bands.forEach { band ->
-                    band.enabled =
-                        band.enabled && equalizerEffect.isSupported() &&
-                                equalizerEffect.getBandIndex(0, band.centerFreq) != -1
+                    band.enable =
+                        band.enable && equalizerEffect.isSupported() &&
+                                equalizerEffect.getBand(0, band.centerFreq) != -1
                 }
-                it.bassBoost.enabled = it.bassBoost.enabled && bassBoostEffect.isSupported()
-                it.virtualizer.enabled = it.virtualizer.enabled && virtualizerEffect.isSupported()
+                it.bassBoost.enable = it.bassBoost.enable && bassBoostEffect.isSupported()
+                it.virtualizer.enable = it.virtualizer.enable && virtualizerEffect.isSupported()
             }
-            dataManager.savePresets(presets)
+            dataManager.saveAllPresets(presets)
             // Marked only after savePresets returns, so a failed save repeats the setup on the
             // next start.
-            dataManager.markPresetsInitialized()
+            dataManager.setDefaultPresetsInited()
 
             bbase.log(TAG, "initDefaultPresets")
         }

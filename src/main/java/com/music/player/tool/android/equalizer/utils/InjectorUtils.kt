@@ -2,10 +2,10 @@ package com.music.player.tool.android.equalizer.utils
 
 import android.content.Context
 import android.media.AudioManager
-import com.music.player.tool.android.equalizer.data.db.EqPresetDataManager
+import com.music.player.tool.android.equalizer.data.db.EQDbDataManagerImpl
 import com.music.player.tool.android.equalizer.effect.nativeimpl.BassBoostEffectNativeImpl
 import com.music.player.tool.android.equalizer.effect.nativeimpl.EqualizerEffectNativeImpl
-import com.music.player.tool.android.equalizer.effect.nativeimpl.NativeVolumeEffect
+import com.music.player.tool.android.equalizer.effect.nativeimpl.VolumeEffectNativeImpl
 import com.music.player.tool.android.equalizer.effect.nativeimpl.VirtualizerEffectNativeImpl
 import com.music.player.tool.android.equalizer.repository.EQRepository
 import com.music.player.tool.android.equalizer.viewmodel.EQViewModelFactory
@@ -37,11 +37,11 @@ object InjectorUtils {
     fun getEQRepository(context: Context): EQRepository {
         if (eqRepository == null) {
             eqRepository = EQRepository(
-                EqualizerEffectNativeImpl.getInstance(),
-                BassBoostEffectNativeImpl.getInstance(),
-                VirtualizerEffectNativeImpl.getInstance(),
-                NativeVolumeEffect.getInstance(),
-                EqPresetDataManager.getInstance(context),
+                EqualizerEffectNativeImpl.instance,
+                BassBoostEffectNativeImpl.instance,
+                VirtualizerEffectNativeImpl.instance,
+                VolumeEffectNativeImpl.instance,
+                EQDbDataManagerImpl.getInstance(context),
                 getIOExecutor()
             )
         }

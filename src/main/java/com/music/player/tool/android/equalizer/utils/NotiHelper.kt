@@ -29,7 +29,7 @@ object NotiHelper {
         // With no preset, nothing is shown or updated.
         if (param == null) return
         val remoteViews = RemoteViews(context.packageName, R.layout.noti_eq_global_control).apply {
-            val title = context.getString(R.string.noti_msg_eq_name, param.displayName)
+            val title = context.getString(R.string.noti_msg_eq_name, param.getDisplayName())
             setTextViewText(R.id.eqTitle, title)
 
             val strength = context.getString(R.string.noti_msg_eq_strength,

@@ -13,9 +13,9 @@ import com.music.player.tool.android.equalizer.repository.EQRepository
 
 class EQViewModel(private val eqRepository: EQRepository) : ViewModel() {
 
-    val allPresets = eqRepository.allPresets
+    val allPresets = eqRepository.getAllPresets()
 
-    val currentPreset = eqRepository.currentPreset
+    val currentPreset = eqRepository.getCurrentPreset()
 
     private val toggleSaveTargetPreset = MutableLiveData<EQParam>()
 
@@ -52,12 +52,12 @@ class EQViewModel(private val eqRepository: EQRepository) : ViewModel() {
         Transformations.switchMap(toggleEQEnable) { eqEnable ->
             val result = MediatorLiveData<Pair<Boolean, Boolean>>()
 
-            result.addSource(HeadphoneReceiver.lazyInstance.isHeadsetOn) {
+            result.addSource(HeadphoneReceiver.instance.isHeadsetOn) {
                 // A null headset state is ignored until the receiver reports a value.
                 it ?: return@addSource
                 // eqEnable is fixed for this switchMap pass, while the volume-effect setting is
                 // re-read on every headset change.
-                val enable = eqEnable && eqRepository.isVolumeEffectEnable()
+                val enable = eqEnable && eqRepository.isVolumeEffectSupported()
                 result.value = enable to it
             }
             result

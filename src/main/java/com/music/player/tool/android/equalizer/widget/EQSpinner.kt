@@ -24,7 +24,7 @@ class EQSpinner @JvmOverloads constructor(context: Context, attrs: AttributeSet?
   var selectedItem: EQParam? = null
     set(value) {
       field = value
-      setSelectedItemText(value?.displayName)
+      setSelectedItemText(value?.getDisplayName())
       adapter.selectedItem = value
     }
 
@@ -41,7 +41,7 @@ class EQSpinner @JvmOverloads constructor(context: Context, attrs: AttributeSet?
       val item = adapter.getParam(addIndex)
       // Only the text changes here. selectedItem and the adapter highlight stay until the caller
       // assigns selectedItem, and isReselected compares against that unchanged value.
-      setSelectedItemText(item.displayName)
+      setSelectedItemText(item.getDisplayName())
       onItemClickListener?.invoke(item, item == selectedItem)
       popupWindow.dismiss()
     }

@@ -11,7 +11,7 @@ import com.music.player.tool.android.equalizer.bean.EQParam
 @Database(entities = [EQParam::class], version = 1, exportSchema = false)
 @TypeConverters(Converters::class)
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun presetDao(): EQPresetDao
+    abstract fun presetDao(): EqPresetDao
 
     companion object {
         private const val DATABASE_NAME = "equalizer"

@@ -39,10 +39,10 @@ public class EqPresetDaoImpl implements EqPresetDao {
       public void bind(SupportSQLiteStatement stmt, EQParam value) {
         // Bind positions 1 to 6 follow the column list in createQuery. Every column is NOT NULL,
         // so a null id or a null converter result makes the insert throw.
-        if (value.getId() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getId());
+          stmt.bindString(1, value.getName());
         }
         final String _tmp;
         _tmp = converter.equalizerBeanToString(value.getEqualizer());

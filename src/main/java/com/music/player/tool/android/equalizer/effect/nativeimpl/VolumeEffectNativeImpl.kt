@@ -1,4 +1,4 @@
-package com.music.player.tool.android.equalizer.effect.native
+package com.music.player.tool.android.equalizer.effect.nativeimpl
 
 import android.media.audiofx.AudioEffect
 import com.cootek.business.bbase
@@ -48,12 +48,12 @@ class VolumeEffectNativeImpl private constructor() : IVolumeEffect {
 
     override fun isSupported(): Boolean {
         // Calling this creates the effect as a side effect of checking support.
-        return supported && getEffect().isSupported
+        return supported && getEffect().isSupported()
     }
 
     override fun setStereoVolume(leftGain: Float, rightGain: Float) {
 
-        if (HeadphoneReceiver.getInstance().isHeadsetOn()) {
+        if (HeadphoneReceiver.instance.getCurrentHeadsetOnCache()) {
 
             // Maps the right gain onto a stereo position between -1000 and 1000
             val pos = (rightGain * 2000 - 1000).toInt()

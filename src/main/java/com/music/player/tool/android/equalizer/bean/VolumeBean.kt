@@ -1,0 +1,10 @@
+package com.music.player.tool.android.equalizer.bean
+
+import android.os.Parcelable
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Stereo balance: rightGain 0 is full left, 0.5 the centre and 1 full right.
+ */
+@Parcelize
+data class VolumeBean(val rightGain: Float, var enable: Boolean) : Parcelable

@@ -1,0 +1,77 @@
+package com.music.player.tool.android.equalizer
+
+import android.app.Activity
+import android.content.Intent
+import android.media.audiofx.AudioEffect
+import android.os.Looper
+import com.cootek.business.bbase
+import com.cootek.privacywrapper.GdprWrapper
+import com.music.player.tool.android.equalizer.activity.MainActivity
+import com.music.player.tool.android.equalizer.activity.SplashActivity
+import com.music.player.tool.android.equalizer.data.db.AppDatabase
+import com.music.player.tool.android.equalizer.data.db.EQDbDataManagerImpl
+import com.music.player.tool.android.equalizer.utils.InjectorUtils
+import com.music.player.tool.android.equalizer.utils.SharePfsHelper
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAudioEffect
+import java.util.concurrent.CountDownLatch
+
+/**
+ * Starts the app as a phone does: the manifest's launcher intent opens the splash, whose next
+ * activity is then started. The phone's part: the audio effects it offers are registered, and
+ * the process-wide singletons of a previous test (database, preferences, repository) are dropped.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+
+    protected val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startPhone() {
+        listOf(AudioEffect.EFFECT_TYPE_EQUALIZER, AudioEffect.EFFECT_TYPE_BASS_BOOST, AudioEffect.EFFECT_TYPE_VIRTUALIZER)
+            .forEach { ShadowAudioEffect.addEffect(AudioEffect.Descriptor(it.toString(), it.toString(), "Insert", it.toString(), "test")) }
+        InjectorUtils.getEQRepository(app).release()
+        reset(InjectorUtils, "eqRepository")
+        reset(InjectorUtils, "audioManager")
+        reset(SharePfsHelper::class.java, "INSTANCE")
+        reset(EQDbDataManagerImpl::class.java, "INSTANCE")
+        reset(AppDatabase::class.java, "instance")
+        bbase.hades().fill = false
+        GdprWrapper.answerCancel = false
+    }
+
+    private fun reset(owner: Any, field: String) {
+        val type = owner as? Class<*> ?: owner.javaClass
+        type.getDeclaredField(field).apply { isAccessible = true }.set(if (owner is Class<*>) null else owner, null)
+    }
+
+    protected fun launcherIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
+    /** Runs the splash from the launcher intent and returns it, after its posted callbacks ran. */
+    protected fun startSplash(intent: Intent = launcherIntent()): ActivityController<SplashActivity> =
+        Robolectric.buildActivity(SplashActivity::class.java, intent).setup().also { settle() }
+
+    /** Launches the app and opens the main screen the splash asked for. */
+    protected fun launchMain(): ActivityController<MainActivity> {
+        val next = shadowOf(startSplash().get()).nextStartedActivity
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().also { settle() }
+    }
+
+    /** Lets the background I/O thread and the main looper run until both are idle. */
+    protected fun settle() {
+        repeat(6) {
+            val latch = CountDownLatch(1)
+            InjectorUtils.getIOExecutor().execute { latch.countDown() }
+            latch.await()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    protected fun <T : Activity> T.view(id: Int) = findViewById<android.view.View>(id)
+}

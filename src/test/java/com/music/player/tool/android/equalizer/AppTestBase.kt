@@ -10,6 +10,10 @@ import com.music.player.tool.android.equalizer.activity.MainActivity
 import com.music.player.tool.android.equalizer.activity.SplashActivity
 import com.music.player.tool.android.equalizer.data.db.AppDatabase
 import com.music.player.tool.android.equalizer.data.db.EQDbDataManagerImpl
+import com.music.player.tool.android.equalizer.effect.nativeimpl.AbsControllableEffectNativeImpl
+import com.music.player.tool.android.equalizer.effect.nativeimpl.BassBoostEffectNativeImpl
+import com.music.player.tool.android.equalizer.effect.nativeimpl.EqualizerEffectNativeImpl
+import com.music.player.tool.android.equalizer.effect.nativeimpl.VirtualizerEffectNativeImpl
 import com.music.player.tool.android.equalizer.utils.InjectorUtils
 import com.music.player.tool.android.equalizer.utils.SharePfsHelper
 import org.junit.Before
@@ -21,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAudioEffect
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ExecutorService
 
 /**
  * Starts the app as a phone does: the manifest's launcher intent opens the splash, whose next
@@ -36,7 +41,7 @@ abstract class AppTestBase {
     fun startPhone() {
         listOf(AudioEffect.EFFECT_TYPE_EQUALIZER, AudioEffect.EFFECT_TYPE_BASS_BOOST, AudioEffect.EFFECT_TYPE_VIRTUALIZER)
             .forEach { ShadowAudioEffect.addEffect(AudioEffect.Descriptor(it.toString(), it.toString(), "Insert", it.toString(), "test")) }
-        InjectorUtils.getEQRepository(app).release()
+        effects.forEach { it.release() }
         reset(InjectorUtils, "eqRepository")
         reset(InjectorUtils, "audioManager")
         reset(SharePfsHelper::class.java, "INSTANCE")
@@ -49,6 +54,19 @@ abstract class AppTestBase {
     private fun reset(owner: Any, field: String) {
         val type = owner as? Class<*> ?: owner.javaClass
         type.getDeclaredField(field).apply { isAccessible = true }.set(if (owner is Class<*>) null else owner, null)
+    }
+
+    private val effects get() = listOf(EqualizerEffectNativeImpl.instance, BassBoostEffectNativeImpl.instance, VirtualizerEffectNativeImpl.instance)
+
+    /**
+     * The live effect of type T that the app holds for the global session (on SDK 35 Robolectric
+     * does not list effects itself).
+     */
+    protected inline fun <reified T : AudioEffect> liveEffect(): T? = liveEffects().filterIsInstance<T>().singleOrNull()
+
+    protected fun liveEffects(): List<AudioEffect> = effects.flatMap {
+        (AbsControllableEffectNativeImpl::class.java.getDeclaredField("effectInstances")
+            .apply { isAccessible = true }.get(it) as Map<*, *>).values.filterIsInstance<AudioEffect>()
     }
 
     protected fun launcherIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -72,6 +90,9 @@ abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle()
         }
     }
+
+    /** Runs block on the I/O thread, where the database may be used. */
+    protected fun <T> io(block: () -> T): T = (InjectorUtils.getIOExecutor() as ExecutorService).submit(block).get()
 
     protected fun <T : Activity> T.view(id: Int) = findViewById<android.view.View>(id)
 }

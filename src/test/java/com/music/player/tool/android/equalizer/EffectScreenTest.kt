@@ -6,6 +6,7 @@ import android.media.AudioManager
 import android.media.audiofx.BassBoost
 import android.media.audiofx.Equalizer
 import android.media.audiofx.Virtualizer
+import android.support.v7.widget.ListPopupWindow
 import android.support.v7.widget.SwitchCompat
 import android.view.ViewGroup
 import android.widget.EditText
@@ -36,8 +37,12 @@ class EffectScreenTest : AppTestBase() {
     fun pickingPresetMakesItCurrentAndAppliesIt() {
         val main = launchWithEqOn()
         val spinner = main.findViewById<EQSpinner>(R.id.presetSpinner)
-        val hipHop = io { dataManager.queryPreset("hip_hop", false)!! }
-        spinner.onItemClickListener!!.invoke(hipHop, false)
+        spinner.performClick()
+        val popup = EQSpinner::class.java.getDeclaredField("popupWindow").apply { isAccessible = true }.get(spinner) as ListPopupWindow
+        val items = popup.listView!!.adapter.let { adapter -> (0 until adapter.count).map { adapter.getItem(it) as EQParam } }
+        assertEquals(9, items.size)
+        assertEquals("Heavy metal", items.single { it.name == "heavy_metal" }.getDisplayName())
+        popup.performItemClick(items.indexOfFirst { it.name == "hip_hop" })
         settle()
         assertEquals("hip_hop", current().name)
         assertEquals("Hip hop", spinner.getSelectedItemText().toString())

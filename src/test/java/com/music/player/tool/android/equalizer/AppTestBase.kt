@@ -4,8 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.media.audiofx.AudioEffect
 import android.os.Looper
+import android.util.SparseArray
 import com.cootek.business.bbase
 import com.cootek.privacywrapper.GdprWrapper
+import com.evrelia.common.ads.AdsHelper
 import com.music.player.tool.android.equalizer.activity.MainActivity
 import com.music.player.tool.android.equalizer.activity.SplashActivity
 import com.music.player.tool.android.equalizer.data.db.AppDatabase
@@ -30,7 +32,8 @@ import java.util.concurrent.ExecutorService
 /**
  * Starts the app as a phone does: the manifest's launcher intent opens the splash, whose next
  * activity is then started. The phone's part: the audio effects it offers are registered, and
- * the process-wide singletons of a previous test (database, preferences, repository) are dropped.
+ * the process-wide state of a previous test (database, preferences, repository, ad requests) is
+ * dropped.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
@@ -47,11 +50,15 @@ abstract class AppTestBase {
         reset(SharePfsHelper::class.java, "INSTANCE")
         reset(EQDbDataManagerImpl::class.java, "INSTANCE")
         reset(AppDatabase::class.java, "instance")
+        listOf("adsIndexRequestMap", "adsIndexCacheMap").forEach {
+            (AdsHelper::class.java.getDeclaredField(it).apply { isAccessible = true }.get(AdsHelper) as SparseArray<*>).clear()
+        }
         bbase.hades().fill = false
         GdprWrapper.answerCancel = false
     }
 
-    private fun reset(owner: Any, field: String) {
+    /** Drops a process-wide singleton, as a new process would not have it. */
+    protected fun reset(owner: Any, field: String) {
         val type = owner as? Class<*> ?: owner.javaClass
         type.getDeclaredField(field).apply { isAccessible = true }.set(if (owner is Class<*>) null else owner, null)
     }

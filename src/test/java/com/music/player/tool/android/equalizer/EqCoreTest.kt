@@ -30,8 +30,7 @@ class EqCoreTest : AppTestBase() {
         assertEquals("normal", io { EQDbDataManagerImpl.getInstance(app).getCurrentPreset()!!.name })
 
         // A new start of the process builds a new repository on the same database.
-        javaClass.superclass.getDeclaredMethod("reset", Any::class.java, String::class.java)
-            .apply { isAccessible = true }.invoke(this, InjectorUtils, "eqRepository")
+        reset(InjectorUtils, "eqRepository")
         InjectorUtils.getEQRepository(app)
         settle()
         assertEquals(9, presetRows().size)

@@ -69,6 +69,7 @@ class EffectFragment : Fragment() {
             if (progress != toProgress(param.volume.rightGain)) {
                 param.deepCopy(volume = param.volume.deepCopy(rightGain = progress.toFloat() / PROGRESS_MAX)).let {
                     currentParam = it
+                    // The first applies the volume effect, the second stores the preset as current.
                     viewModel.applyPresetEffect(it)
                     viewModel.applyVolumeEffect(it)
                 }
@@ -86,8 +87,9 @@ class EffectFragment : Fragment() {
         viewModel.currentPreset.observe(this, Observer { param ->
             param ?: return@Observer
             EqParamCache.INSTANCE.cache = param
-            currentParam = param.deepCopy()
+            currentParam = param
             bindPreset(param)
+            // Applies all of the preset's effects while EQ is on.
             viewModel.saveOrUpdateCurrentPreset(param)
         })
         viewModel.toggleEQEnable.observe(this, Observer {

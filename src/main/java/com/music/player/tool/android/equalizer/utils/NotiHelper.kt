@@ -43,10 +43,10 @@ object NotiHelper {
             // Different actions keep the two PendingIntents distinct despite the shared request
             // code 0.
             Intent(context, NotiReceiver::class.java).apply {
-                action = "com.music.player.tool.android.equalizer.ACTION_EQ_GLOBAL_ENABLED"
+                action = NotiReceiver.ACTION_EQ_GLOBAL_ENABLED
                 setOnClickPendingIntent(R.id.eqStateSwitch, PendingIntent.getBroadcast(context, 0, this, PendingIntent.FLAG_UPDATE_CURRENT))
 
-                action = "com.music.player.tool.android.equalizer.ACTION_ENTER_MAIN_PAGE"
+                action = NotiReceiver.ACTION_ENTER_MAIN_PAGE
                 setOnClickPendingIntent(com.cootek.business.R.id.root, PendingIntent.getBroadcast(context, 0, this, PendingIntent.FLAG_UPDATE_CURRENT))
             }
         }

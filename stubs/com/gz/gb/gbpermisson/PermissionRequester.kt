@@ -1,9 +1,13 @@
-// Stand-in for the permission helper library: no request dialog. start() reports the permissions'
-// real grant state, to onGranted when all are granted, else to onDenied.
+// Stand-in for the permission helper library. start() reports onGranted at once when every
+// permission is already granted; otherwise a headless support Fragment asks the user for the
+// missing ones and reports the answer: onGranted when all are granted, else onDenied with the
+// denied ones.
 package com.gz.gb.gbpermisson
 
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
 import android.support.v4.content.ContextCompat
 
 class PermissionRequester private constructor(private val activity: Activity) {
@@ -27,9 +31,28 @@ class PermissionRequester private constructor(private val activity: Activity) {
     fun onDenied(action: Action) = apply { denied = action }
 
     fun start() {
-        val deniedPermissions = permissions.filter {
+        val missing = permissions.filter {
             ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
         }
-        if (deniedPermissions.isEmpty()) granted?.onAction(permissions) else denied?.onAction(deniedPermissions)
+        if (missing.isEmpty()) {
+            granted?.onAction(permissions)
+            return
+        }
+        val fragment = RequestFragment().also { it.requester = this }
+        (activity as FragmentActivity).supportFragmentManager.beginTransaction().add(fragment, null).commitNow()
+        fragment.requestPermissions(missing.toTypedArray(), 1)
+    }
+
+    /** Receives the user's answer, since the activity does not hand it on. */
+    class RequestFragment : Fragment() {
+        internal var requester: PermissionRequester? = null
+
+        override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+            fragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
+            val deniedPermissions = permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) != PackageManager.PERMISSION_GRANTED }
+            val requester = requester ?: return
+            if (deniedPermissions.isEmpty()) requester.granted?.onAction(requester.permissions)
+            else requester.denied?.onAction(deniedPermissions)
+        }
     }
 }

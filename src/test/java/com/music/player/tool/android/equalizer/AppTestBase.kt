@@ -2,6 +2,7 @@ package com.music.player.tool.android.equalizer
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.media.audiofx.AudioEffect
 import android.os.Looper
 import android.util.SparseArray
@@ -31,9 +32,9 @@ import java.util.concurrent.ExecutorService
 
 /**
  * Starts the app as a phone does: the manifest's launcher intent opens the splash, whose next
- * activity is then started. The phone's part: the audio effects it offers are registered, and
- * the process-wide state of a previous test (database, preferences, repository, ad requests) is
- * dropped.
+ * activity is then started. The phone's part: the audio effects it offers are registered, the
+ * user answers the splash's permission request, and the process-wide state of a previous test
+ * (database, preferences, repository, ad requests) is dropped.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
@@ -78,9 +79,28 @@ abstract class AppTestBase {
 
     protected fun launcherIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 
-    /** Runs the splash from the launcher intent and returns it, after its posted callbacks ran. */
-    protected fun startSplash(intent: Intent = launcherIntent()): ActivityController<SplashActivity> =
-        Robolectric.buildActivity(SplashActivity::class.java, intent).setup().also { settle() }
+    /**
+     * Runs the splash from the launcher intent and returns it, after its posted callbacks ran. When
+     * it asks for permissions the user answers with allow, unless allow says otherwise (null: no
+     * answer yet).
+     */
+    protected fun startSplash(intent: Intent = launcherIntent(), allow: Boolean? = true): ActivityController<SplashActivity> =
+        Robolectric.buildActivity(SplashActivity::class.java, intent).setup().also {
+            settle()
+            if (allow != null) answerPermissionRequest(it.get(), allow)
+        }
+
+    /** The user's answer to the activity's last permission request, if it made one. */
+    protected fun answerPermissionRequest(activity: Activity, allow: Boolean) {
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        val permissions = request.requestedPermissions
+        // The phone's permission dialog, the last activity started, closes with the answer.
+        shadowOf(activity).nextStartedActivity
+        if (allow) shadowOf(app).grantPermissions(*permissions) else shadowOf(app).denyPermissions(*permissions)
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
+        settle()
+    }
 
     /** Launches the app and opens the main screen the splash asked for. */
     protected fun launchMain(): ActivityController<MainActivity> {

@@ -9,8 +9,10 @@ import com.music.player.tool.android.equalizer.activity.MainActivity
 import com.music.player.tool.android.equalizer.activity.SplashActivity
 import com.music.player.tool.android.equalizer.fragment.EffectFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -18,9 +20,34 @@ import org.robolectric.Shadows.shadowOf
 class LaunchTest : AppTestBase() {
 
     @Test
-    fun grantedPermissionOpensMainAndFinishesSplash() {
+    fun grantedPermissionGoesStraightToMain() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        val splash = startSplash().get()
+        val splash = startSplash(allow = null).get()
+        assertNull(shadowOf(splash).lastRequestedPermission)
+        assertOpensMainAndFinishes(splash)
+    }
+
+    @Test
+    fun askedPermissionAllowedOpensMainAndIsAskedOnce() {
+        val splash = startSplash(allow = null).get()
+        val request = shadowOf(splash).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_PHONE_STATE), request.requestedPermissions.toList())
+        // A repeated material callback while the dialog is open asks no second time.
+        splash.enterMaterialRequestFail()
+        assertSame(request, shadowOf(splash).lastRequestedPermission)
+        assertFalse(splash.isFinishing)
+        answerPermissionRequest(splash, allow = true)
+        assertOpensMainAndFinishes(splash)
+    }
+
+    @Test
+    fun askedPermissionDeniedOpensMainToo() {
+        val splash = startSplash(allow = false).get()
+        assertNotNull(shadowOf(splash).lastRequestedPermission)
+        assertOpensMainAndFinishes(splash)
+    }
+
+    private fun assertOpensMainAndFinishes(splash: SplashActivity) {
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
     }
@@ -33,13 +60,6 @@ class LaunchTest : AppTestBase() {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.eqGlobalSwitch).visibility)
         // No ad fills: the banner container stays hidden.
         assertEquals(View.GONE, main.findViewById<View>(R.id.ad_view).visibility)
-    }
-
-    @Test
-    fun deniedPermissionOpensMainToo() {
-        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE)
-        val splash = startSplash().get()
-        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.music.player.tool.android.equalizer
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.media.AudioManager
@@ -88,7 +89,7 @@ class EffectScreenTest : AppTestBase() {
     fun balanceStaysOffWhileVolumeEffectIsUnsupported() {
         val main = launchWithEqOn()
         app.getSystemService(AudioManager::class.java).isWiredHeadsetOn = true
-        app.sendBroadcast(android.content.Intent(android.content.Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
+        app.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
         settle()
         // SDK 35 is past the API 27 limit of VolumeAudioEffect, so the code reports no volume effect.
         assertFalse(main.findViewById<MarkSeekBar>(R.id.balanceSeekBar).isEnabled)
@@ -99,13 +100,13 @@ class EffectScreenTest : AppTestBase() {
         val main = launchWithEqOn()
         val name = main.findViewById<EditText>(R.id.presetNameInput)
         name.setText("Mine")
-        main.findViewById<android.view.View>(R.id.saveAsBtn).performClick()
+        main.view(R.id.saveAsBtn).performClick()
         settle()
         assertEquals("Mine", current().name)
         assertTrue(io { dataManager.getAllPresets() }.any { it.name == "Mine" && it.isCustom })
 
         name.setText("Mine")
-        main.findViewById<android.view.View>(R.id.saveAsBtn).performClick()
+        main.view(R.id.saveAsBtn).performClick()
         settle()
         assertEquals(app.getString(R.string.save_preset_name_taken), ShadowToast.getTextOfLatestToast())
         assertEquals(10, io { dataManager.getAllPresets() }.size)

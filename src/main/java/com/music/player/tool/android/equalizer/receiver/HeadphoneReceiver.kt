@@ -78,7 +78,7 @@ class HeadphoneReceiver : BroadcastReceiver() {
                 // Sent when audio is about to leave the headset, so the state is re-read from
                 // AudioManager.
                 AudioManager.ACTION_AUDIO_BECOMING_NOISY -> {
-                    audioManager?.isWiredHeadsetOn ?: false || audioManager?.isBluetoothA2dpOn ?: false
+                    isCurrentHeadsetOn(it)
                 }
                 else -> false
             }

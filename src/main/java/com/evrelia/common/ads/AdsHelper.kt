@@ -110,9 +110,9 @@ object AdsHelper {
                 (this as View).visibility = View.VISIBLE
                 return
             }
-            // The flag is set before the async check. onSuccess, onFailed, OnError and OnTokenFail
-            // each clear it, and until one of them runs, later calls for this index return early
-            // at the check above.
+            // The flag is set before the async check. onSuccess, onFailed, OnError, OnTokenFail and
+            // a check that finds the view released each clear it, and until one of them runs, later
+            // calls for this index return early at the check above.
             adsIndexRequestMap.put(adsIndex, true)
             val view by LazyRef<MaterialViewCompat> { materialViewCompat }
             // The view stays hidden until a material arrives; onSuccess makes it visible.
@@ -156,6 +156,8 @@ object AdsHelper {
                                 }
 
                             })
+                    } else {
+                        adsIndexRequestMap.remove(adsIndex)
                     }
                 }
 
@@ -235,6 +237,8 @@ object AdsHelper {
                                 }
                             }
                         })
+                } else {
+                    adsIndexRequestMap.remove(adsIndex)
                 }
             }
 

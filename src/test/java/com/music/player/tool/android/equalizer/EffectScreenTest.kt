@@ -1,5 +1,6 @@
 package com.music.player.tool.android.equalizer
 
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -9,11 +10,16 @@ import android.media.audiofx.Equalizer
 import android.media.audiofx.Virtualizer
 import android.support.v7.widget.ListPopupWindow
 import android.support.v7.widget.SwitchCompat
+import android.view.MotionEvent
+import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import com.music.player.tool.android.equalizer.activity.MainActivity
 import com.music.player.tool.android.equalizer.bean.EQParam
+import com.music.player.tool.android.equalizer.bean.deepCopy
 import com.music.player.tool.android.equalizer.data.db.EQDbDataManagerImpl
+import com.music.player.tool.android.equalizer.utils.InjectorUtils
+import com.music.player.tool.android.equalizer.viewmodel.EQViewModel
 import com.music.player.tool.android.equalizer.widget.ArcSeekBar
 import com.music.player.tool.android.equalizer.widget.EQSpinner
 import com.music.player.tool.android.equalizer.widget.MarkSeekBar
@@ -21,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
 class EffectScreenTest : AppTestBase() {
@@ -40,6 +47,9 @@ class EffectScreenTest : AppTestBase() {
         val spinner = main.findViewById<EQSpinner>(R.id.presetSpinner)
         spinner.performClick()
         val popup = EQSpinner::class.java.getDeclaredField("popupWindow").apply { isAccessible = true }.get(spinner) as ListPopupWindow
+        // The dropdown follows the spinner's new size from the measure that sets it.
+        spinner.measure(View.MeasureSpec.makeMeasureSpec(spinner.width + 40, View.MeasureSpec.EXACTLY), 0)
+        assertEquals(spinner.width + 40, popup.width)
         val items = popup.listView!!.adapter.let { adapter -> (0 until adapter.count).map { adapter.getItem(it) as EQParam } }
         assertEquals(9, items.size)
         assertEquals("Heavy metal", items.single { it.name == "heavy_metal" }.getDisplayName())
@@ -83,6 +93,39 @@ class EffectScreenTest : AppTestBase() {
         assertEquals(0.8f, stored.bassBoost.strength)
         assertEquals(0.4f, stored.virtualizer.strength)
         assertEquals(0.7f, stored.volume.rightGain)
+    }
+
+    @Test
+    fun viewModelSavesAndAppliesAsItsCallsSay() {
+        val main = launchWithEqOn()
+        val viewModel = ViewModelProviders.of(main, InjectorUtils.provideEQViewModelFactory(main)).get(EQViewModel::class.java)
+        val hipHop = io { dataManager.queryPreset("hip_hop", false)!! }
+        viewModel.applyPresetEffect(hipHop)
+        settle()
+        assertEquals(600, liveEffect<BassBoost>()!!.roundedStrength.toInt())
+        assertEquals("normal", current().name)
+        viewModel.saveOrUpdateCurrentPreset(hipHop.deepCopy(name = "Mine", isCustom = true))
+        settle()
+        assertEquals("Mine", current().name)
+    }
+
+    @Test
+    fun knobTakesLayoutProgressAndSliderTakesThumbPresses() {
+        val main = launchWithEqOn()
+        val knob = ArcSeekBar(main, Robolectric.buildAttributeSet().addAttribute(R.attr.progress, "40").build())
+        assertEquals(40, knob.progress)
+
+        val slider = MarkSeekBar(main).apply {
+            disableTrackClick = true
+            setPadding(100, 10, 100, 10)
+            progress = 50
+            measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(76, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 400, 76)
+        }
+        fun press(x: Float) = slider.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 38f, 0))
+        // At progress 50 the thumb sits mid-view; a press on the track away from it is ignored.
+        assertTrue(press(200f))
+        assertFalse(press(120f))
     }
 
     @Test

@@ -40,6 +40,13 @@ class HeadsetTest : AppTestBase() {
         shadowOf(headphones).setBluetoothClass(BluetoothClass::class.java.getDeclaredConstructor(Int::class.java)
             .apply { isAccessible = true }.newInstance(BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES))
         assertEquals(true, receive(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headphones)))
+
+        // A device that is not headphones leaves a plugged wired headset on.
+        audioManager.isWiredHeadsetOn = true
+        assertEquals(true, plug(1))
+        val watch = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66")
+        assertEquals(true, receive(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, watch)))
+        assertEquals(true, receive(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, watch)))
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.music.player.tool.android.equalizer
 
 import android.Manifest
 import android.content.ComponentName
+import android.os.Looper
 import android.view.View
 import com.cootek.privacywrapper.GdprWrapper
 import com.evrelia.common.shortcut.IconAssistImpl
@@ -15,6 +16,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class LaunchTest : AppTestBase() {
@@ -45,6 +47,16 @@ class LaunchTest : AppTestBase() {
         val splash = startSplash(allow = false).get()
         assertNotNull(shadowOf(splash).lastRequestedPermission)
         assertOpensMainAndFinishes(splash)
+    }
+
+    @Test
+    fun materialDoneBeforeResumeStillOpensMain() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val controller = Robolectric.buildActivity(SplashActivity::class.java, launcherIntent()).create().start()
+        // Consent and the material both arrive while the splash is only started.
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.resume()
+        assertOpensMainAndFinishes(controller.get())
     }
 
     private fun assertOpensMainAndFinishes(splash: SplashActivity) {

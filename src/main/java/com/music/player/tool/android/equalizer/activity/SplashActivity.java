@@ -90,6 +90,13 @@ public class SplashActivity extends BBaseLaunchActivity {
     }
 
     @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // The lifecycle reaches RESUMED after onResume, so callbacks that came earlier go on here.
+        tryNavigate();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         LaunchHelper.INSTANCE.release();
@@ -128,8 +135,8 @@ public class SplashActivity extends BBaseLaunchActivity {
 
     // Asks for the phone state permission once, after both GDPR and the launch material are done.
     private void tryNavigate() {
-        // Calls made before the RESUMED state are ignored. permissionRequested ensures the dialog
-        // is shown at most once, even if callbacks repeat.
+        // Calls made before the RESUMED state wait for onPostResume to try again. permissionRequested
+        // ensures the dialog is shown at most once, even if callbacks repeat.
         if (!ActivityExtensionsKt.isDestroying(this)
                 && (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
                 && gdprDone

@@ -70,8 +70,8 @@ class EffectFragment : Fragment() {
                 param.deepCopy(volume = param.volume.deepCopy(rightGain = progress.toFloat() / PROGRESS_MAX)).let {
                     currentParam = it
                     // The first applies the volume effect, the second stores the preset as current.
-                    viewModel.applyPresetEffect(it)
                     viewModel.applyVolumeEffect(it)
+                    viewModel.saveOrUpdateCurrentPreset(it)
                 }
             }
         })
@@ -90,7 +90,7 @@ class EffectFragment : Fragment() {
             currentParam = param
             bindPreset(param)
             // Applies all of the preset's effects while EQ is on.
-            viewModel.saveOrUpdateCurrentPreset(param)
+            viewModel.applyPresetEffect(param)
         })
         viewModel.toggleEQEnable.observe(this, Observer {
             eqEnable = it ?: false
@@ -152,7 +152,7 @@ class EffectFragment : Fragment() {
         val newParam = param.deepCopy(equalizer = param.equalizer.deepCopy(bands = bands)).apply { toCustom() }
         currentParam = newParam
         viewModel.applyEqualizerBandLevel(newBand)
-        viewModel.applyVolumeEffect(newParam)
+        viewModel.saveOrUpdateCurrentPreset(newParam)
     }
 
     private fun setControlsEnabled(enable: Boolean) {
@@ -182,7 +182,7 @@ class EffectFragment : Fragment() {
             if (progress != toProgress(strengthOf(param))) {
                 apply(param, progress.toFloat() / PROGRESS_MAX).let {
                     currentParam = it
-                    viewModel.applyVolumeEffect(it)
+                    viewModel.saveOrUpdateCurrentPreset(it)
                 }
             }
         }

@@ -61,19 +61,21 @@ class HeadphoneReceiver : BroadcastReceiver() {
                     intent.getIntExtra("state", 0) == 1 || audioManager?.isBluetoothA2dpOn ?: false
                 }
                 BluetoothDevice.ACTION_ACL_CONNECTED -> {
-                    // Only headphone and wearable-headset classes count; any other device, or a
-                    // missing device extra, gives false.
+                    // Headphone and wearable-headset classes count as on; any other device, or a
+                    // missing device extra, leaves it to the outputs already attached.
                     val bluetoothDevice: BluetoothDevice? = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
                     val deviceClass = bluetoothDevice?.bluetoothClass?.deviceClass
                     deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES
                             || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET
+                            || isCurrentHeadsetOn(it)
                 }
                 BluetoothDevice.ACTION_ACL_DISCONNECTED -> {
                     val bluetoothDevice: BluetoothDevice? = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)
                     val deviceClass = bluetoothDevice?.bluetoothClass?.deviceClass
-                    (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES
+                    if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES
                             || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET)
-                            && audioManager?.isWiredHeadsetOn ?: false
+                        audioManager?.isWiredHeadsetOn ?: false
+                    else isCurrentHeadsetOn(it)
                 }
                 // Sent when audio is about to leave the headset, so the state is re-read from
                 // AudioManager.
@@ -83,8 +85,9 @@ class HeadphoneReceiver : BroadcastReceiver() {
                 else -> false
             }
             // postValue reaches observers later on the main thread, while the cache changes at
-            // once; unknown actions resolve to false.
-            if (newHeadsetOnState != _isHeadsetOn.value) {
+            // once, so the cache is what a new state is compared with; unknown actions resolve to
+            // false.
+            if (newHeadsetOnState != isHeadsetOnCache) {
                 _isHeadsetOn.postValue(newHeadsetOnState)
                 isHeadsetOnCache = newHeadsetOnState
             }

@@ -28,7 +28,7 @@ class EQViewModel(private val eqRepository: EQRepository) : ViewModel() {
                 // This lookup runs on the repository's I/O executor, so results are posted rather
                 // than set.
                 if (eqRepository.queryPreset(param.name, param.isCustom) == null) {
-                    applyVolumeEffect(param)
+                    saveOrUpdateCurrentPreset(param)
                     // The preset is stored through saveOrUpdateCurrentPreset before it is made
                     // current.
                     selectPreset(param)
@@ -76,10 +76,7 @@ class EQViewModel(private val eqRepository: EQRepository) : ViewModel() {
     }
 
     fun saveOrUpdateCurrentPreset(param: EQParam) {
-        when (isEQEnable()) {
-            true -> eqRepository.applyPresetEffect(param)
-            false -> eqRepository.releaseVolumeEffect()
-        }
+        eqRepository.saveOrUpdateCurrentPreset(param)
     }
 
     fun applyEqualizerBandLevel(eqBand: EQBandBean) {
@@ -101,15 +98,18 @@ class EQViewModel(private val eqRepository: EQRepository) : ViewModel() {
     }
 
     fun applyPresetEffect(param: EQParam) {
-        // When EQ is off, the volume effect is released instead of applied.
         when (isEQEnable()) {
-            true -> eqRepository.applyVolumeEffect(param)
+            true -> eqRepository.applyPresetEffect(param)
             false -> eqRepository.releaseVolumeEffect()
         }
     }
 
     fun applyVolumeEffect(param: EQParam) {
-        eqRepository.saveOrUpdateCurrentPreset(param)
+        // When EQ is off, the volume effect is released instead of applied.
+        when (isEQEnable()) {
+            true -> eqRepository.applyVolumeEffect(param)
+            false -> eqRepository.releaseVolumeEffect()
+        }
     }
 
     fun saveTargetPreset(param: EQParam) {

@@ -329,8 +329,8 @@ class ArcSeekBar @JvmOverloads constructor(
         // max is read before min, so min is clamped against the new max rather than the default.
         this.max = a.getInt(R.styleable.ArcSeekBar_max, 100)
         this.min = a.getInt(R.styleable.ArcSeekBar_min, 0)
-        // Progress starts at min once the range is known.
-        this.deg = (min + 2).toFloat()
+        // The progress read above is raised to min once the range is known.
+        this.deg = Math.max(this.deg, (min + 2).toFloat())
 
         this.backCircleRadius = a.getDimensionPixelSize(R.styleable.ArcSeekBar_back_circle_radius, -1).toFloat()
         this.progressRadius = a.getDimensionPixelSize(R.styleable.ArcSeekBar_progress_radius, -1).toFloat()
@@ -422,6 +422,8 @@ class ArcSeekBar @JvmOverloads constructor(
         progressPrimaryPaint.strokeWidth = progressPrimaryStrokeWidth.toFloat()
         progressPrimaryPaint.style = Paint.Style.STROKE
 
+        indicatorPaint.strokeWidth = indicatorWidth.toFloat()
+
         val deg = Math.min(this.deg, (max + 2).toFloat())
 
         rectContainer.set(
@@ -446,7 +448,7 @@ class ArcSeekBar @JvmOverloads constructor(
 
         // Indicator position as a fraction of a full turn.
         val value =
-            startOffset.toFloat() / 360 + ((sweepAngle.toFloat() / 360) * ((this.deg - 2) / max))
+            startOffset.toFloat() / 360 + ((sweepAngle.toFloat() / 360) * ((deg - 2) / max))
         // The angle runs clockwise on screen from the bottom of the view. At fraction 0, sin is 0
         // and cos is 1, so the point lies straight below the centre. With startOffset 30, max 100
         // and progress 50, the fraction is 30/360 + 300/360 * 0.5 = 0.5, which points straight up.
@@ -501,6 +503,7 @@ class ArcSeekBar @JvmOverloads constructor(
                     val dy = tempEvent.y - halfHeight
                     val angle = (Math.atan2(dy.toDouble(), dx.toDouble()) * 180 / Math.PI).toFloat()
                     this.downdeg = angle
+                    waitEventSent = false
 
                     // atan2 gives 0 at the right and grows clockwise on screen. Subtracting 90
                     // puts 0 at the bottom, and the wrap keeps the value in [0, 360).
@@ -598,9 +601,9 @@ class ArcSeekBar @JvmOverloads constructor(
                 }
             }
         } else {
-            // Leaving the square during a drag reports a stop and sets waitEventSent. The next
+            // Leaving the square during a drag reports a stop once and sets waitEventSent. The next
             // move back inside then reports a start again.
-            if (startEventSent) {
+            if (startEventSent && !waitEventSent) {
                 waitEventSent = true
                 if (progressChangeListener != null) {
                     progressChangeListener!!.onStopTrackingTouch(this)

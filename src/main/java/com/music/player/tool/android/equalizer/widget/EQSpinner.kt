@@ -116,7 +116,7 @@ class EQSpinner @JvmOverloads constructor(context: Context, attrs: AttributeSet?
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     // Keeps the popup as wide as this view after each measure.
-    popupWindow.width = width
+    popupWindow.width = measuredWidth
   }
 
   /**

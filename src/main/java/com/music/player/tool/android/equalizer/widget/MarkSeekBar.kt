@@ -126,7 +126,9 @@ class MarkSeekBar @JvmOverloads constructor(context: Context,
                 bound.right + thumbBoundRadius, bound.bottom + thumbBoundRadius)
 
         // With no thumb, every press counts as outside, so all track presses are ignored when
-        // disableTrackClick is set.
-        return boundWithRadius == null || !boundWithRadius.contains(x.toInt(), y.toInt())
+        // disableTrackClick is set. The thumb is drawn shifted by the padding less the thumb
+        // offset, so the press is moved back by the same amount.
+        return boundWithRadius == null
+                || !boundWithRadius.contains(x.toInt() - paddingLeft + thumbOffset, y.toInt() - paddingTop)
     }
 }

@@ -111,9 +111,9 @@ abstract class AbsControllableEffectNativeImpl<T : AudioEffect> : IBaseControlla
                 ?: try
                 {
                     // If another thread stored an effect first, putIfAbsent returns that one, so
-                    // all callers share it.
+                    // all callers share it, and the one created here is released.
                     createEffect(0, audioSession)
-                            .let { effectInstances.putIfAbsent(audioSession, it) ?: it }
+                            .let { effectInstances.putIfAbsent(audioSession, it)?.also { _ -> it.release() } ?: it }
                 }
                 catch (e: IllegalStateException)
                 {

@@ -113,7 +113,7 @@ abstract class AbsControllableEffectNativeImpl<T : AudioEffect> : IBaseControlla
                     // If another thread stored an effect first, putIfAbsent returns that one, so
                     // all callers share it, and the one created here is released.
                     createEffect(0, audioSession)
-                            .let { effectInstances.putIfAbsent(audioSession, it)?.also { _ -> it.release() } ?: it }
+                            .let { created -> effectInstances.putIfAbsent(audioSession, created)?.also { created.release() } ?: created }
                 }
                 catch (e: IllegalStateException)
                 {

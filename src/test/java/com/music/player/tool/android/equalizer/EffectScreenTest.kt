@@ -111,7 +111,7 @@ class EffectScreenTest : AppTestBase() {
 
     @Test
     fun knobTakesLayoutProgressAndSliderTakesThumbPresses() {
-        val main = launchWithEqOn()
+        val main = launchMain().get()
         val knob = ArcSeekBar(main, Robolectric.buildAttributeSet().addAttribute(R.attr.progress, "40").build())
         assertEquals(40, knob.progress)
 

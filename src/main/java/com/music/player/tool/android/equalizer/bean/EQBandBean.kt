@@ -9,3 +9,10 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class EQBandBean(val centerFreq: Int, val bandLevel: Int, var enable: Boolean) : Parcelable
+
+/**
+ * New band from the given values. Each parameter defaults to this band's own.
+ */
+fun EQBandBean.deepCopy(centerFreq: Int = this.centerFreq, bandLevel: Int = this.bandLevel, enable: Boolean = this.enable): EQBandBean {
+    return EQBandBean(centerFreq, bandLevel, enable)
+}

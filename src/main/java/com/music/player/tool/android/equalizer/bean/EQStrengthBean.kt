@@ -8,3 +8,13 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class EQStrengthBean(val strength: Float, var enable: Boolean) : Parcelable
+
+/**
+ * New bean from strength and enable. Each defaults to this bean's value.
+ */
+fun EQStrengthBean.deepCopy(
+        strength: Float = this.strength,
+        enable: Boolean = this.enable
+): EQStrengthBean {
+    return EQStrengthBean(strength, enable)
+}

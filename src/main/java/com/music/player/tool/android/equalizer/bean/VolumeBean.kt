@@ -8,3 +8,10 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class VolumeBean(val rightGain: Float, var enable: Boolean) : Parcelable
+
+/**
+ * New bean from rightGain and enable. Each defaults to this bean's value.
+ */
+fun VolumeBean.deepCopy(rightGain: Float = this.rightGain, enable: Boolean = this.enable): VolumeBean {
+    return VolumeBean(rightGain, enable)
+}

@@ -26,7 +26,7 @@ import com.music.player.tool.android.equalizer.fragment.EffectFragment
 import com.music.player.tool.android.equalizer.fragment.LoadingDialogFragment
 import com.music.player.tool.android.equalizer.fragment.WatchVideoAdsDialogFragment
 import com.music.player.tool.android.equalizer.receiver.HeadphoneReceiver
-import com.music.player.tool.android.equalizer.utils.AdRemovalUtils
+import com.music.player.tool.android.equalizer.utils.VibrateUtils
 import com.music.player.tool.android.equalizer.utils.InjectorUtils
 import com.music.player.tool.android.equalizer.utils.NotiHelper
 import com.music.player.tool.android.equalizer.utils.SharePfsHelper
@@ -120,7 +120,7 @@ class MainActivity : BBaseMainBaseActivity() {
         luckwindAnimateView.startAnimation(windmillAnimation)
         luckwindAdsBtn.setOnClickListener {
             AdsHelper.toggleLuckyWindAds(this)
-            AdRemovalUtils.refreshAdsState(this)
+            VibrateUtils.vibrate(this)
             AnalyticsEvents.recordEvent("home_windmillad")
         }
 
@@ -132,13 +132,13 @@ class MainActivity : BBaseMainBaseActivity() {
                 isToggleFromOpenMusicBtn = true
                 eqGlobalSwitch.isChecked = true
             } else {
-                AdRemovalUtils.refreshAdsState(this)
+                VibrateUtils.vibrate(this)
             }
             AnalyticsEvents.recordEvent("home_player")
         }
 
         eqGlobalSwitch.setOnCheckedChangeListener { _, isChecked ->
-            AdRemovalUtils.refreshAdsState(this)
+            VibrateUtils.vibrate(this)
             viewModel.setEQEnableAndApply(isChecked, EqParamCache.INSTANCE.cache)
             NotiHelper.showOrUpdateEQGlobalControlNotification(this, isChecked, EqParamCache.INSTANCE.cache)
             if (!isToggleFromOpenMusicBtn) {
@@ -165,7 +165,7 @@ class MainActivity : BBaseMainBaseActivity() {
         )
         toolbar.setNavigationOnClickListener {
             toggleDrawer()
-            AdRemovalUtils.refreshAdsState(this)
+            VibrateUtils.vibrate(this)
         }
 
         drawerListener?.apply {
@@ -176,7 +176,7 @@ class MainActivity : BBaseMainBaseActivity() {
 
         // init item
         val enableVibrate = SharePfsHelper.getInstance(this).isEnableVibrate()
-        AdRemovalUtils.refreshAdsState(enableVibrate)
+        VibrateUtils.setEnableVibrate(enableVibrate)
         vibrationBtn.setSwitch(true, enableVibrate)
         vibrationBtn.setIconAndTitle(R.drawable.ic_drawer_item_enable_vibration, R.string.drawer_item_enable_vibration)
         rateBtn.setIconAndTitle(R.drawable.ic_drawer_item_rate_for_us, R.string.drawer_item_rate_for_us)
@@ -290,7 +290,7 @@ class MainActivity : BBaseMainBaseActivity() {
         when (view.id) {
             R.id.vibrationBtn -> {
                 SharePfsHelper.getInstance(this).setEnableVibrate(enable)
-                AdRemovalUtils.refreshAdsState(enable)
+                VibrateUtils.setEnableVibrate(enable)
                 AnalyticsEvents.recordEvent(if (enable) "menu_vibration_on" else "menu_vibration_off")
             }
 
@@ -332,7 +332,7 @@ class MainActivity : BBaseMainBaseActivity() {
             }
         }
         // Runs after every item click, including ids not matched above.
-        AdRemovalUtils.refreshAdsState(this)
+        VibrateUtils.vibrate(this)
     }
 
     class EQActionBarDrawerToggle(activity: Activity,

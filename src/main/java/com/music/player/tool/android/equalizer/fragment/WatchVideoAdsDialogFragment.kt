@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.music.player.tool.android.equalizer.R
-import com.music.player.tool.android.equalizer.utils.AdRemovalUtils
+import com.music.player.tool.android.equalizer.utils.VibrateUtils
 import com.music.player.tool.android.equalizer.utils.SharePfsHelper
 import com.evrelia.common.AnalyticsEvents
 import com.evrelia.common.ads.AdsHelper
@@ -77,8 +77,8 @@ class WatchVideoAdsDialogFragment : AppCompatDialogFragment() {
 
         requireView().findViewById<ImageView>(R.id.closeBtn).apply {
             setOnClickListener {
-                // Every exit path runs updateAdsState first and dismisses last.
-                AdRemovalUtils.updateAdsState(this@WatchVideoAdsDialogFragment.context!!)
+                // Every exit path vibrates first and dismisses last.
+                VibrateUtils.vibrate(this@WatchVideoAdsDialogFragment.context!!)
                 AnalyticsEvents.recordEvent("menu_removead_close")
                 dismiss()
             }
@@ -86,7 +86,7 @@ class WatchVideoAdsDialogFragment : AppCompatDialogFragment() {
 
         requireView().findViewById<TextView>(R.id.removeAdsBtn).apply {
             setOnClickListener {
-                AdRemovalUtils.updateAdsState(this@WatchVideoAdsDialogFragment.context!!)
+                VibrateUtils.vibrate(this@WatchVideoAdsDialogFragment.context!!)
                 // The listener runs before dismiss, while the fragment is still attached.
                 onRemoveAdsClickListener?.invoke()
                 AnalyticsEvents.recordEvent("menu_removead_removeads")
@@ -96,7 +96,7 @@ class WatchVideoAdsDialogFragment : AppCompatDialogFragment() {
 
         requireView().findViewById<TextView>(R.id.watchAdsBtn).apply {
             setOnClickListener {
-                AdRemovalUtils.updateAdsState(this@WatchVideoAdsDialogFragment.context!!)
+                VibrateUtils.vibrate(this@WatchVideoAdsDialogFragment.context!!)
                 onWatchVideoAdsClickListener?.invoke()
                 AnalyticsEvents.recordEvent("menu_removead_watchad")
                 dismiss()

@@ -7,19 +7,19 @@ import android.os.Vibrator
 
 /**
  * Click feedback: after a click its callers ask for one short vibration, given only while the
- * stored "enable vibration" setting, handed in through refreshAdsState(Boolean), is on.
+ * stored "enable vibration" setting, handed in through setEnableVibrate, is on.
  */
-object AdRemovalUtils {
+object VibrateUtils {
     private const val VIBRATE_MILLIS = 30L
 
     @Volatile
     private var vibrationEnabled = false
 
-    fun refreshAdsState(enable: Boolean) {
+    fun setEnableVibrate(enable: Boolean) {
         vibrationEnabled = enable
     }
 
-    fun refreshAdsState(context: Context) {
+    fun vibrate(context: Context) {
         if (!vibrationEnabled) return
         val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator ?: return
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -29,6 +29,4 @@ object AdRemovalUtils {
             vibrator.vibrate(VIBRATE_MILLIS)
         }
     }
-
-    fun updateAdsState(context: Context) = refreshAdsState(context)
 }

@@ -37,8 +37,8 @@ class EQSpinner @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     popupWindow.setAdapter(adapter)
     popupWindow.anchorView = text1
     popupWindow.isModal = true
-    popupWindow.setOnItemClickListener { _, _, addIndex, _ ->
-      val item = adapter.getParam(addIndex)
+    popupWindow.setOnItemClickListener { _, _, position, _ ->
+      val item = adapter.getParam(position)
       // Only the text changes here. selectedItem and the adapter highlight stay until the caller
       // assigns selectedItem, and isReselected compares against that unchanged value.
       setSelectedItemText(item.getDisplayName())

@@ -12,7 +12,7 @@ class BassBoostEffectNativeImpl private constructor() : AbsControllableEffectNat
 
     companion object
     {
-        private val TAG2 = BassBoostEffectNativeImpl::class.java.simpleName
+        private val TAG = BassBoostEffectNativeImpl::class.java.simpleName
         // BassBoost takes a strength from 0 to 1000, so callers pass a fraction from 0 to 1.
         private const val MAX_STRENGTH = 1000
 
@@ -43,24 +43,24 @@ class BassBoostEffectNativeImpl private constructor() : AbsControllableEffectNat
                     // Reports the strength the effect actually applied, scaled back to the 0–1
                     // range; for example, 500 becomes 0.5.
                     val percentNew = roundedStrength.toFloat() / MAX_STRENGTH
-                    bbase.log(TAG2, "setStrength.${getType()}: $percentNew")
+                    bbase.log(TAG, "setStrength.${getType()}: $percentNew")
                     return percentNew
                 }
                 catch (e: IllegalStateException)
                 {
-                    bbase.loge(TAG2, "setStrength.${getType()}: $e")
+                    bbase.loge(TAG, "setStrength.${getType()}: $e")
                 }
                 catch (e: IllegalArgumentException)
                 {
-                    bbase.loge(TAG2, "setStrength.${getType()}: $e")
+                    bbase.loge(TAG, "setStrength.${getType()}: $e")
                 }
                 catch (e: UnsupportedOperationException)
                 {
-                    bbase.loge(TAG2, "setStrength.${getType()}: $e")
+                    bbase.loge(TAG, "setStrength.${getType()}: $e")
                 }
                 catch (e: RuntimeException)
                 {
-                    bbase.loge(TAG2, "setStrength.${getType()}: $e")
+                    bbase.loge(TAG, "setStrength.${getType()}: $e")
                 }
             }
         }

@@ -96,15 +96,15 @@ class EqualizerEffectNativeImpl private constructor() : AbsControllableEffectNat
      * no effect exists, or the call throws.
      */
     override fun setEqualizerBandLevel(audioSession: Int, band: Int, level: Int): Int {
-        var dnsLevel = level
+        var appliedLevel = level
         if (isSupported()) {
             getEffect(audioSession)?.let { equalizer ->
                 try {
                     // band and level are truncated to Short, so values outside the Short range
                     // wrap.
                     equalizer.setBandLevel(band.toShort(), level.toShort())
-                    dnsLevel = equalizer.getBandLevel(band.toShort()).toInt()
-                    bbase.log(TAG, "setEqualizerBandLevel[$band].${getType()}: $dnsLevel")
+                    appliedLevel = equalizer.getBandLevel(band.toShort()).toInt()
+                    bbase.log(TAG, "setEqualizerBandLevel[$band].${getType()}: $appliedLevel")
                 } catch (e: IllegalStateException) {
                     bbase.loge(TAG, "setEqualizerBandLevel[$band].${getType()}: $e")
                 } catch (e: IllegalArgumentException) {
@@ -116,7 +116,7 @@ class EqualizerEffectNativeImpl private constructor() : AbsControllableEffectNat
                 }
             }
         }
-        return dnsLevel
+        return appliedLevel
     }
 
     companion object {

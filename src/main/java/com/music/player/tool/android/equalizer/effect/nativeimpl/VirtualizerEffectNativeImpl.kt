@@ -18,7 +18,7 @@ class VirtualizerEffectNativeImpl private constructor() : AbsControllableEffectN
     /* Virtualizer */
 
     override fun setStrength(audioSession: Int, strength: Float): Float {
-        var dnsStrength = strength
+        var appliedStrength = strength
         if (isSupported()) {
             getEffect(audioSession)?.let { virtualizer ->
                 try {
@@ -26,8 +26,8 @@ class VirtualizerEffectNativeImpl private constructor() : AbsControllableEffectN
                     // Reads back the rounded strength the device applied, e.g. 678 gives 0.678f.
                     // On failure or when unsupported, the requested strength is returned
                     // unchanged.
-                    dnsStrength = virtualizer.roundedStrength.toFloat() / MAX_STRENGTH
-                    bbase.log(TAG, "setStrength.${getType()}: $dnsStrength")
+                    appliedStrength = virtualizer.roundedStrength.toFloat() / MAX_STRENGTH
+                    bbase.log(TAG, "setStrength.${getType()}: $appliedStrength")
                 } catch (e: IllegalStateException) {
                     bbase.loge(TAG, "setStrength.${getType()}: $e")
                 } catch (e: IllegalArgumentException) {
@@ -39,7 +39,7 @@ class VirtualizerEffectNativeImpl private constructor() : AbsControllableEffectN
                 }
             }
         }
-        return dnsStrength
+        return appliedStrength
     }
 
     companion object {

@@ -36,7 +36,7 @@ class IconAssistImpl : IIconAssist {
 
     override fun getShortcutActionIntent(context: Context?): Intent {
         // The data URI uses the "equalizer" scheme, so the target must accept that scheme.
-        val intent = Intent("android.intent.action.MAIN", Uri.parse(URL))
+        val intent = Intent(Intent.ACTION_MAIN, Uri.parse(URL))
         // Needed when this intent is started from a context that is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 

@@ -42,7 +42,7 @@ fun FragmentActivity.findFragmentById(id: Int): Fragment? =
 
 fun FragmentActivity.fullScreen() {
     // Immersive sticky mode needs API 19; below it nothing changes.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         val uiOptions = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -55,7 +55,7 @@ fun FragmentActivity.fullScreen() {
 }
 
 fun FragmentActivity.hideStatusNavigationBar() {
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         // These layout flags do not hide the bars. They only lay content out beneath the status
         // and navigation bars.
         var uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE

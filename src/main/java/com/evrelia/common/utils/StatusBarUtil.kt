@@ -16,7 +16,7 @@ object StatusBarUtil {
             // Returns quietly when the service is unavailable.
             val statusbarManager = service ?: return
             // API 16 and lower name the method collapse; later versions use collapsePanels.
-            val collapse: Method = if (Build.VERSION.SDK_INT <= 16) {
+            val collapse: Method = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 statusbarManager.javaClass.getMethod("collapse")
             } else {
                 statusbarManager.javaClass.getMethod("collapsePanels")

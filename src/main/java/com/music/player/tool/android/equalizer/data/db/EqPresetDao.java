@@ -2,6 +2,7 @@ package com.music.player.tool.android.equalizer.data.db;
 
 import android.arch.persistence.room.Dao;
 import android.arch.persistence.room.Insert;
+import android.arch.persistence.room.OnConflictStrategy;
 import android.arch.persistence.room.Query;
 
 import com.music.player.tool.android.equalizer.bean.EQParam;
@@ -11,20 +12,20 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 @Dao
-public abstract interface EqPresetDao {
+public interface EqPresetDao {
     @NotNull
     @Query(value="SELECT * FROM eq_preset WHERE id = :name and isCustom = :isCustom")
-    public abstract EQParam getPreset(@NotNull String name, boolean isCustom);
+    EQParam getPreset(@NotNull String name, boolean isCustom);
 
     @NotNull
     @Query(value="SELECT * FROM eq_preset")
-    public abstract List<EQParam> getAllPresets();
+    List<EQParam> getAllPresets();
 
-    @Insert(onConflict=1)
-    public abstract void savePreset(@NotNull EQParam param);
+    @Insert(onConflict=OnConflictStrategy.REPLACE)
+    void savePreset(@NotNull EQParam param);
 
-    @Insert(onConflict=1)
-    public abstract void saveAllPresets(@NotNull List<EQParam> params);
+    @Insert(onConflict=OnConflictStrategy.REPLACE)
+    void saveAllPresets(@NotNull List<EQParam> params);
     public final class PresetDaoDefaults {
         @NotNull
         @Query(value="SELECT * FROM eq_preset WHERE id = :name and isCustom = :isCustom")

@@ -112,7 +112,7 @@ abstract class AbsControllableEffectNativeImpl<T : AudioEffect> : IBaseControlla
                 {
                     // If another thread stored an effect first, putIfAbsent returns that one, so
                     // all callers share it, and the one created here is released.
-                    createEffect(0, audioSession)
+                    createEffect(PRIORITY, audioSession)
                             .let { created -> effectInstances.putIfAbsent(audioSession, created)?.also { created.release() } ?: created }
                 }
                 catch (e: IllegalStateException)
@@ -141,8 +141,8 @@ abstract class AbsControllableEffectNativeImpl<T : AudioEffect> : IBaseControlla
 
     private fun toNativeEffectType(): UUID
     {
-        // Matching is exact, including case and spaces. Any other name falls back to the fixed
-        // UUID.
+        // Matching is exact, including case and spaces. Any other name falls back to the null
+        // effect type.
         return when (getType())
         {
             "Volume"      -> VolumeAudioEffect.EFFECT_TYPE_VOLUME
@@ -153,7 +153,7 @@ abstract class AbsControllableEffectNativeImpl<T : AudioEffect> : IBaseControlla
 
             "Virtualizer" -> AudioEffect.EFFECT_TYPE_VIRTUALIZER
 
-            else          -> UUID.fromString("ec7178ec-e5e1-4432-a3f4-4657e6795210")
+            else          -> VolumeAudioEffect.EFFECT_TYPE_NULL
         }
     }
 }

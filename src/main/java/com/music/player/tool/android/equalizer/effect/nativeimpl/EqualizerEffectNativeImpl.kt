@@ -28,7 +28,7 @@ class EqualizerEffectNativeImpl private constructor() : AbsControllableEffectNat
     init {
         var equalizer: Equalizer? = null
         try {
-            equalizer = createEffect(0, 0)
+            equalizer = createEffect(PRIORITY, 0)
             numberOfBands = equalizer.numberOfBands.toInt()
             bandLevelRange = equalizer.bandLevelRange.map(Short::toInt)
             bbase.log(TAG, "init, numberOfBands=$numberOfBands, bandLevelRange=[${bandLevelRange[0]}, ${bandLevelRange[1]}]")

@@ -28,7 +28,7 @@ class VolumeAudioEffect(priority: Int, audioSession: Int) {
         private const val PARAM_STEREOPOSITION = 4
 
         val EFFECT_TYPE_VOLUME = UUID.fromString("09e8ede0-ddde-11db-b4f6-0002a5d5c51b")
-        private val EFFECT_TYPE_NULL = UUID.fromString("ec7178ec-e5e1-4432-a3f4-4657e6795210")
+        val EFFECT_TYPE_NULL = UUID.fromString("ec7178ec-e5e1-4432-a3f4-4657e6795210")
         private val TAG = VolumeAudioEffect::class.java.simpleName
     }
 

@@ -56,7 +56,7 @@ class VolumeEffectNativeImpl private constructor() : IVolumeEffect {
         if (HeadphoneReceiver.instance.getCurrentHeadsetOnCache()) {
 
             // Maps the right gain onto a stereo position between -1000 and 1000
-            val pos = (rightGain * 2000 - 1000).toInt()
+            val pos = (rightGain * VolumeAudioEffect.STEREO_POSITION_RANGE + VolumeAudioEffect.STEREO_POSITION_MIN).toInt()
 
             bbase.log(TAG, "setStereoVolume, leftGain=$leftGain, rightGain=$rightGain, pos=$pos")
 

@@ -98,7 +98,7 @@ object AdsHelper {
             // With ads removed, the banner is hidden with GONE and no request is made.
             // showPopupAds does not check this flag; only the close-drawer path does.
             if (isSomeAdsRemoved(application)) {
-                (this as View).visibility = View.GONE
+                visibility = View.GONE
                 return
             }
             if (adsIndexRequestMap[adsIndex] == true) {
@@ -107,7 +107,7 @@ object AdsHelper {
             val material = adsIndexCacheMap[adsIndex]
             // An unexpired cached material is shown again without a new request.
             if (material != null && !material.isExpired()) {
-                (this as View).visibility = View.VISIBLE
+                visibility = View.VISIBLE
                 return
             }
             // The flag is set before the async check. onSuccess, onFailed, OnError, OnTokenFail and
@@ -353,8 +353,7 @@ object AdsHelper {
         return if (isSomeAdsRemoved(app)) {
             false
         } else {
-            val app1 = bbase.app()
-            SharePfsHelper.getInstance(app1).run {
+            SharePfsHelper.getInstance(app).run {
                 // Once three popups have been counted today, no more are allowed.
                 if (getTodayCloseDrawerAdsRequestCount() >= 3) {
                     false//每日最多有效请求次数
@@ -390,7 +389,7 @@ object AdsHelper {
      */
     fun removeAds(context: Context) {
         SharePfsHelper.getInstance(context).run {
-            SharePfsHelper.getInstance(context).spentCoinsToRemoveAds()
+            spentCoinsToRemoveAds()
             setSomeAdsRemoved(true)
         }
     }

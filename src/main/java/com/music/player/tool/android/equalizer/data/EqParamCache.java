@@ -15,7 +15,7 @@ public final class EqParamCache {
 
     @Nullable
     public final EQParam getCache() {
-        return (EQParam)cache;
+        return cache;
     }
 
     public final void setCache(@Nullable  EQParam value) {
@@ -24,6 +24,6 @@ public final class EqParamCache {
     }
 
     public final boolean isSelectedCustom() {
-        return (boolean)selectedCustom;
+        return selectedCustom;
     }
 }

@@ -488,7 +488,6 @@ class ArcSeekBar @JvmOverloads constructor(
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        var tempEvent = event
         if (!this.isEnabled || event == null) {
             return false
         }
@@ -497,10 +496,10 @@ class ArcSeekBar @JvmOverloads constructor(
         // Before the first draw backCircleRadius is -1, the square is inverted, and no touch
         // counts.
         if (isInsideRect(event.x, event.y, halfWidth, halfHeight, backCircleRadius)) {
-            when (tempEvent!!.action) {
+            when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    val dx = tempEvent.x - halfWidth
-                    val dy = tempEvent.y - halfHeight
+                    val dx = event.x - halfWidth
+                    val dy = event.y - halfHeight
                     val angle = (Math.atan2(dy.toDouble(), dx.toDouble()) * 180 / Math.PI).toFloat()
                     this.downdeg = angle
                     waitEventSent = false
@@ -544,8 +543,8 @@ class ArcSeekBar @JvmOverloads constructor(
                             progressChangeListener!!.onStartTrackingTouch(this)
                         }
                     }
-                    val dx = tempEvent.x - halfWidth
-                    val dy = tempEvent.y - halfHeight
+                    val dx = event.x - halfWidth
+                    val dy = event.y - halfHeight
                     val angle = (Math.atan2(dy.toDouble(), dx.toDouble()) * 180 / Math.PI).toFloat()
                     this.currdeg = angle
 
@@ -612,21 +611,13 @@ class ArcSeekBar @JvmOverloads constructor(
         }
 
         // ACTION_CANCEL and touches outside the square fall through to the default handling.
-        return super.onTouchEvent(tempEvent)
+        return super.onTouchEvent(event)
     }
 
     private fun getDistance(x1: Float, y1: Float, x2: Float, y2: Float): Float {
-        var x1 = x1
-        var y1 = y1
-        var x2 = x2
-        var y2 = y2
-        x1 -= x2
-        y1 -= y2
-        x1 *= x1
-        y1 *= y1
-        x1 += y1
-        x2 = Math.sqrt(x1.toDouble()).toFloat()
-        return x2
+        val dx = x1 - x2
+        val dy = y1 - y2
+        return Math.sqrt((dx * dx + dy * dy).toDouble()).toFloat()
     }
 
     private fun isInsideRect(x: Float, y: Float, cx: Float, cy: Float, r: Float): Boolean {
@@ -638,14 +629,13 @@ class ArcSeekBar @JvmOverloads constructor(
     }
 
     override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
-        var tempEvent = event
-        if (parent != null && tempEvent != null && tempEvent!!.action == MotionEvent.ACTION_DOWN) {
+        if (parent != null && event != null && event.action == MotionEvent.ACTION_DOWN) {
             // Keeps a scrolling parent from taking over the gesture once the finger lands on the
             // knob.
             parent.requestDisallowInterceptTouchEvent(true)
 
         }
-        return super.dispatchTouchEvent(tempEvent)
+        return super.dispatchTouchEvent(event)
     }
 
     /**

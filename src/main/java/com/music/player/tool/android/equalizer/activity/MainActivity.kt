@@ -26,10 +26,10 @@ import com.music.player.tool.android.equalizer.fragment.EffectFragment
 import com.music.player.tool.android.equalizer.fragment.LoadingDialogFragment
 import com.music.player.tool.android.equalizer.fragment.WatchVideoAdsDialogFragment
 import com.music.player.tool.android.equalizer.receiver.HeadphoneReceiver
-import com.music.player.tool.android.equalizer.utils.VibrateUtils
 import com.music.player.tool.android.equalizer.utils.InjectorUtils
 import com.music.player.tool.android.equalizer.utils.NotiHelper
 import com.music.player.tool.android.equalizer.utils.SharePfsHelper
+import com.music.player.tool.android.equalizer.utils.VibrateUtils
 import com.music.player.tool.android.equalizer.viewmodel.EQViewModel
 import com.evrelia.common.AnalyticsEvents
 import com.evrelia.common.ads.AdsHelper

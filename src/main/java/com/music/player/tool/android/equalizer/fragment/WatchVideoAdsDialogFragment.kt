@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.music.player.tool.android.equalizer.R
-import com.music.player.tool.android.equalizer.utils.VibrateUtils
 import com.music.player.tool.android.equalizer.utils.SharePfsHelper
+import com.music.player.tool.android.equalizer.utils.VibrateUtils
 import com.evrelia.common.AnalyticsEvents
 import com.evrelia.common.ads.AdsHelper
 

@@ -30,8 +30,8 @@ public class EqPresetDaoImpl implements EqPresetDao {
     this._eQParamAdapter = new EntityInsertionAdapter<EQParam>(__db) {
       @Override
       public String createQuery() {
-        // A row with the same (id, isCustom) is overwritten, which matches OnConflictStrategy.REPLACE
-        // on the interface.
+        // A row with the same (id, isCustom) is overwritten, which matches
+        // OnConflictStrategy.REPLACE on the interface.
         return "INSERT OR REPLACE INTO `eq_preset`(`id`,`equalizer`,`virtualizer`,`bassBoost`,`volume`,`isCustom`) VALUES (?,?,?,?,?,?)";
       }
 
